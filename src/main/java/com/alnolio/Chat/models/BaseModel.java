@@ -1,0 +1,5 @@
+package com.alnolio.Chat.models;
+
+public abstract class BaseModel {
+    public abstract void setKey(String key);
+}

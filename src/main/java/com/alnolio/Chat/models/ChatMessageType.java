@@ -1,0 +1,9 @@
+package com.alnolio.Chat.models;
+
+public enum ChatMessageType {
+    TEXT,
+    AUDIO,
+    IMAGE,
+    VIDEO,
+    POSITION
+}
