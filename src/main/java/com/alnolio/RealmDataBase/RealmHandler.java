@@ -173,7 +173,7 @@ public class RealmHandler {
         realmRecent.setRecentId(recent.getRecentId());
         realmRecent.setType(recent.getType());
         realmRecent.setUserId(recent.getUserId());
-        realmRecent.setGroupName(recent.getGroupId());
+        realmRecent.setGroupName(recent.getGroupName());
 
         // The object is built unmanaged and only copied into Realm here, so the setters above need
         // no transaction.

@@ -41,6 +41,7 @@ import com.alnolio.R;
 import com.alnolio.RealmDataBase.RealmHandler;
 import com.alnolio.RealmDataBase.models.RealmChat;
 import com.alnolio.RealmDataBase.models.RealmRecent;
+import com.alnolio.utils.Constants;
 import com.alnolio.utils.DateTimeUtils;
 import com.alnolio.utils.JesbeeSaveCallback;
 import com.alnolio.utils.ParseUtils;
@@ -137,18 +138,19 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Order matters here. currentUser must be set before checkChatType, because getOtherUserName
-     * reads it. checkChatType fills mRecentGroupIdArray and tempGroupId, which getRecipientName
-     * and firebaseInit read. groupName must be read before getRecipientName uses it.
+     * reads it. checkChatType fills mRecentGroupIdArray and tempGroupId, which realmInit,
+     * getRecipientName and firebaseInit read. groupName must be read before getRecipientName uses
+     * it.
      */
     @Override
     protected void onCreateFinished(Bundle savedInstanceState) {
 
         setupEmoji();
-        realmInit();
         drawingLayout();
         currentUser = ParseUser.getCurrentUser();
         chatContext = this;
         checkChatType();
+        realmInit();
 
         groupName = getIntent().getStringExtra("groupName");
 
@@ -243,12 +245,12 @@ public class ChatActivity extends BaseActivity {
     private void setupFirebaseChat() {
         // Both fields start on Message/<tempGroupId>. Only firebaseMessagesChat is reassigned
         // later.
-        newfirebaseChat = firebaseMessagesChat = new Firebase("https://chatapp-db.example").child("Message").child(tempGroupId);
+        newfirebaseChat = firebaseMessagesChat = new Firebase(Constants.FIREBASE_URL).child(Constants.Chat.NODE).child(tempGroupId);
         setupFirebaseAdapter();
     }
 
     private Query queryChatConvesation() {
-        Firebase firebaseChatRef = new Firebase("https://chatapp-db.example").child("Message").child(tempGroupId);
+        Firebase firebaseChatRef = new Firebase(Constants.FIREBASE_URL).child(Constants.Chat.NODE).child(tempGroupId);
         firebaseChatRef.limitToLast(5);
         return firebaseChatRef;
     }
@@ -562,8 +564,8 @@ public class ChatActivity extends BaseActivity {
 
 
     /**
-     * The title is filled in only for two-member chats. A member-list group keeps the layout's
-     * text, and a group-id chat with a groupName gets an empty title.
+     * The title is filled in for two-member chats. A member-list group keeps the layout's text,
+     * and a group-id chat with a groupName shows that name.
      */
     public void getRecipientName() {
 
@@ -620,7 +622,7 @@ public class ChatActivity extends BaseActivity {
 
             if (groupName != null) {
 
-                titleChat.setText("");
+                titleChat.setText(groupName);
 
 
             }
@@ -639,10 +641,10 @@ public class ChatActivity extends BaseActivity {
 
         if (mRecentGroupIdArray != null) {
 
-            firebaseMessagesChat = new Firebase("https://chatapp-db.example").child("Message").child(recentConversation.getGroupId());
+            firebaseMessagesChat = new Firebase(Constants.FIREBASE_URL).child(Constants.Chat.NODE).child(recentConversation.getGroupId());
         } else {
 
-            firebaseMessagesChat = new Firebase("https://chatapp-db.example").child("Message").child(tempGroupId);
+            firebaseMessagesChat = new Firebase(Constants.FIREBASE_URL).child(Constants.Chat.NODE).child(tempGroupId);
 
         }
 

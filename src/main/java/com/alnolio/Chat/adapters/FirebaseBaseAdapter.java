@@ -13,6 +13,7 @@ import com.alnolio.RealmDataBase.RealmHandler;
 import com.alnolio.RealmDataBase.models.RealmChat;
 import com.alnolio.RealmDataBase.models.RealmGroupId;
 import com.alnolio.RealmDataBase.models.RealmRecent;
+import com.alnolio.utils.Constants;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -73,7 +74,7 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
         // The Recent node gets an unbounded listener in which only Recent items are handled. Any
         // other reference is limited to its last 5 children, and non-Recent items are stored as
         // chat messages.
-        if (firebaseRef.equalsIgnoreCase("https://chat-backend.example/Recent")) {
+        if (firebaseRef.equalsIgnoreCase(Constants.FIREBASE_URL + "/" + Constants.Recent.NODE)) {
 
             childEventListener = queryRef.addChildEventListener(new ChildEventListener() {
 
@@ -191,7 +192,7 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
         }
         // Exposes the listener for Message references so it can be detached elsewhere. For other
         // references the previous value stays.
-        if (queryRef.getRef().toString().contains("https://chat-backend.example/Message")) {
+        if (queryRef.getRef().toString().contains(Constants.FIREBASE_URL + "/" + Constants.Chat.NODE)) {
             chatEventListener = childEventListener;
         }
     }

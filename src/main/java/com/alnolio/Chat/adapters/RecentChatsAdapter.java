@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.alnolio.Chat.activities.ChatActivity;
 import com.alnolio.R;
 import com.alnolio.RealmDataBase.models.RealmRecent;
+import com.alnolio.utils.Constants;
 import com.alnolio.utils.DateTimeUtils;
 import com.firebase.client.Firebase;
 import com.parse.FindCallback;
@@ -116,7 +117,7 @@ public class RecentChatsAdapter extends RecyclerView.Adapter<RecentChatsAdapter.
 
     private void firebaseRemove(int position){
         if (realmListRecent.get(position).getRecentId() != null) {
-            Firebase mFirebaseRecent = new Firebase("https://chatapp.example").child("Recent")
+            Firebase mFirebaseRecent = new Firebase(Constants.FIREBASE_URL).child(Constants.Recent.NODE)
                     .child(realmListRecent.get(position).getRecentId());
             mFirebaseRecent.removeValue();
         }
