@@ -105,6 +105,9 @@ public class StartAndSignupTest extends AppTestCase {
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(signup).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
+        Bitmap preview = ((android.graphics.drawable.BitmapDrawable) ((ImageView) signup.findViewById(R.id.signup_photo_btn)).getDrawable()).getBitmap();
+        assertEquals(140, preview.getWidth());
+        assertEquals(0, Color.alpha(preview.getPixel(0, 0)));
         String username = "trainer" + UUID.randomUUID().toString().substring(0, 8);
         type(signup, username, "secret5");
         Intent next = shadowOf(signup).getNextStartedActivity();
