@@ -2,6 +2,8 @@ package com.alnolio;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.alnolio.utils.Constants;
 import com.parse.ParseException;
@@ -74,6 +76,16 @@ public abstract class AppTestCase {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * The row shown at a position of a list, laid out on a tall screen.
+     */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static byte[] jpeg(int width, int height) {

@@ -329,11 +329,7 @@ public class ChatTest extends AppTestCase {
     }
 
     private static View row(int position) {
-        android.support.v7.widget.RecyclerView list = ChatActivity.conversationView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(ChatActivity.conversationView, position);
     }
 
     private RealmChat chat(String text, String userId, String name) {

@@ -88,13 +88,6 @@ public class RecentChatsTest extends AppTestCase {
         return groupId;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int avatar(View row) {
         ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
         return avatar.getDrawable() == null ? 0 : shadowOf(avatar.getDrawable()).getCreatedFromResId();

@@ -89,8 +89,18 @@ public class StartAndSignupTest extends AppTestCase {
 
     @Test
     public void signupWithCameraPhotoAndTeamCreatesTheUser() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         PokeSignup signup = Robolectric.setupActivity(PokeSignup.class);
+        signup.findViewById(R.id.signup_photo_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent gallery = shadowOf(signup).getNextStartedActivity();
+        Uri picked = Uri.parse("content://media/external/images/media/3");
+        shadowOf(signup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(signup).getNextStartedActivityForResult();
+        assertEquals(picked, shadowOf(signup).getNextStartedActivity().getData());
+
         signup.findViewById(R.id.signup_photo_btn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

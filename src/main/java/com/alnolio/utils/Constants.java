@@ -2,7 +2,7 @@ package com.alnolio.utils;
 
 public final class Constants {
 
-    // Each server address can be pointed elsewhere by the system property of the same name.
+    // Each server address can be pointed elsewhere by the system property "alnolio." + its name.
     public static final String FIREBASE_URL = System.getProperty("alnolio.FIREBASE_URL", "https://chat-app.example");
     public static final String PARSESERVER = System.getProperty("alnolio.PARSESERVER", "http://parse-server.example/parse/");
     public static final String LAMBDA_ENDPOINT = System.getProperty("alnolio.LAMBDA_ENDPOINT", "https://lambda.example");

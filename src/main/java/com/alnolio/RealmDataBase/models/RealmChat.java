@@ -27,10 +27,6 @@ public class RealmChat extends RealmObject {
         return ChatMessageType.valueOf(type.toUpperCase());
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }
