@@ -26,38 +26,32 @@ public class LamdbaHandler {
     public static void invokeCreateRecent(Context context, String functionName, String userId, String recentId,
                                           List<String> members, String date, String profileId, String type,
                                           String lastUser, String lastMessage) {
-        try {
-            invoke(functionName, new JSONObject().put("userId", userId).put("recentId", recentId)
-                    .put("members", new JSONArray(members)).put("date", date).put("profileId", profileId)
-                    .put("type", type).put("lastUser", lastUser).put("lastMessage", lastMessage));
-        } catch (JSONException e) {
-            Log.e(TAG, functionName, e);
-        }
+        invoke(functionName, "userId", userId, "recentId", recentId, "members", new JSONArray(members), "date", date,
+                "profileId", profileId, "type", type, "lastUser", lastUser, "lastMessage", lastMessage);
     }
 
     public static void invokeUpdateMessage(Context context, String functionName, String userId, String lastUser,
                                            String date, int type, String recentId, String lastMessage,
                                            String notification) {
-        try {
-            invoke(functionName, new JSONObject().put("userId", userId).put("lastUser", lastUser).put("date", date)
-                    .put("type", type).put("recentId", recentId).put("lastMessage", lastMessage)
-                    .put("notification", notification));
-        } catch (JSONException e) {
-            Log.e(TAG, functionName, e);
-        }
+        invoke(functionName, "userId", userId, "lastUser", lastUser, "date", date, "type", type, "recentId", recentId,
+                "lastMessage", lastMessage, "notification", notification);
     }
 
     public static void invokeFunction(Context context, String functionName, String groupId, String userId,
                                       String recentId) {
-        try {
-            invoke(functionName, new JSONObject().put("groupId", groupId).put("userId", userId)
-                    .put("recentId", recentId));
-        } catch (JSONException e) {
-            Log.e(TAG, functionName, e);
-        }
+        invoke(functionName, "groupId", groupId, "userId", userId, "recentId", recentId);
     }
 
-    private static void invoke(final String functionName, final JSONObject payload) {
+    private static void invoke(final String functionName, Object... namesAndValues) {
+        final JSONObject payload = new JSONObject();
+        try {
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                payload.put((String) namesAndValues[i], namesAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, functionName, e);
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
