@@ -35,6 +35,12 @@ public class Realm {
     }
 
     /**
+     * The one store stays open for the whole process.
+     */
+    public void close() {
+    }
+
+    /**
      * Stores what the transaction linked to stored objects through their RealmList fields.
      */
     public synchronized void commitTransaction() {

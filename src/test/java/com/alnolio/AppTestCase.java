@@ -98,8 +98,18 @@ public abstract class AppTestCase {
      * The JSON at a path of the Firebase server, or null.
      */
     protected static Object firebase(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.FIREBASE_URL + "/" + path + ".json").openConnection();
+        return http(method, Constants.FIREBASE_URL + "/" + path + ".json", body);
+    }
+
+    /**
+     * The JSON that a server answers, or null. Headers come as name and value pairs.
+     */
+    protected static Object http(String method, String url, String body, String... headers) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
+        for (int i = 0; i < headers.length; i += 2) {
+            connection.setRequestProperty(headers[i], headers[i + 1]);
+        }
         if (body != null) {
             connection.setDoOutput(true);
             connection.getOutputStream().write(body.getBytes("UTF-8"));

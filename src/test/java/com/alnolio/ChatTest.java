@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -238,6 +239,9 @@ public class ChatTest extends AppTestCase {
         assertEquals("m0", ChatActivity.realmListChat.get(0).getText());
         refresh.onRefresh();
         assertEquals(12, ChatActivity.realmListChat.size());
+
+        open(new Intent().putExtra("groupid", "grp" + UUID.randomUUID()));
+        assertEquals(12, ((RecyclerView) chat.findViewById(R.id.conversation_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -276,10 +280,14 @@ public class ChatTest extends AppTestCase {
         RealmChat image = chat(null, other.getObjectId(), "Bea Other");
         image.setType("image");
         image.setPicture(picture.getUrl());
-        storeGroup(groupId, text, image);
+        RealmChat noUser = chat(null, null, "Nobody");
+        noUser.setType("image");
+        noUser.setPicture(picture.getUrl());
+        storeGroup(groupId, text, image, noUser);
         ChatActivity chatActivity = open(new Intent().putExtra("groupid", new String[]{me.getObjectId(), other.getObjectId()}));
 
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.sender_message).getVisibility());
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.recipient_image).getVisibility());
         final View recipient = row(1);
         assertEquals(View.GONE, recipient.findViewById(R.id.recipient_message).getVisibility());
         assertEquals(View.VISIBLE, recipient.findViewById(R.id.recipient_image).getVisibility());

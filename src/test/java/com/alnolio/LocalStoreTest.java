@@ -1,8 +1,11 @@
 package com.alnolio;
 
 import android.os.Parcel;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alnolio.Chat.activities.ChatActivity;
+import com.alnolio.Chat.adapters.FirebaseBaseAdapter;
 import com.alnolio.Chat.models.ChatMessage;
 import com.alnolio.Chat.models.Recent;
 import com.alnolio.Chat.models.Recent$$Parcelable;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -144,6 +148,16 @@ public class LocalStoreTest extends AppTestCase {
         assertEquals("hello", copy.getLastMessage());
         assertEquals(1, copy.getCounter());
         assertEquals(pair.getGroupId(), copy.getGroupId());
+
+        ChatActivity.mRealm = realm;
+        RealmHandler.makeRealmRecent(realm, pair);
+        pair.setRecentId("-undated");
+        pair.setDate("yesterday");
+        pair.setLastMessage("undated");
+        FirebaseBaseAdapter.updateRealmRecentDB(pair);
+        RealmRecent stored = RealmHandler.checkIfRecentExists(realm, pair.getGroupId());
+        assertEquals("-undated", stored.getRecentId());
+        assertEquals("hello", stored.getLastMessage());
     }
 
     @Test
@@ -177,6 +191,15 @@ public class LocalStoreTest extends AppTestCase {
         me.put("fullname", "Renamed");
         me.save();
         assertEquals("Al Me", ParseUtils.loadUserName(me.getObjectId()));
+        ParseUser nameless = new ParseUser();
+        nameless.setUsername("nameless" + UUID.randomUUID());
+        nameless.setPassword("secret");
+        nameless.signUp();
+        assertNull(ParseUtils.loadUserName(nameless.getObjectId()));
+        final TextView name = new TextView(RuntimeEnvironment.getApplication());
+        name.setVisibility(View.GONE);
+        ParseUtils.loadUserName(nameless.getObjectId(), name);
+        waitFor("empty name shown", () -> name.getVisibility() == View.VISIBLE);
 
         JSONObject push = ParseUtils.buildPushNotificationJsonObject("hi");
         assertEquals("hi", push.getString("alert"));

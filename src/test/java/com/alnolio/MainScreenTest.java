@@ -71,6 +71,7 @@ public class MainScreenTest extends AppTestCase {
         signUp("Bo", "yellow", new ParseGeoPoint(latitude + 0.002, longitude));
         signUp("No Team", null, new ParseGeoPoint(latitude + 0.003, longitude));
         signUp("Far Away", "RED", new ParseGeoPoint(latitude + 0.1, longitude));
+        signUp("Zed Four", "RED", new ParseGeoPoint(latitude + 0.004, longitude));
         ParseUser me = signUp("Me Self", "RED", new ParseGeoPoint(latitude, longitude));
 
         final Tinder tinder = Robolectric.setupActivity(Tinder.class);
@@ -88,13 +89,14 @@ public class MainScreenTest extends AppTestCase {
             borders[i] = shadowOf(((ImageView) grid.getChildAt(3 * i + 1)).getDrawable()).getCreatedFromResId();
             names[i] = ((TextView) grid.getChildAt(3 * i + 2)).getText().toString();
         }
-        assertArrayEquals(new String[]{"Me", "Mary Ann", "Bo", "No"}, names);
-        assertArrayEquals(new int[]{R.drawable.templateroundimgred, R.drawable.templateroundimgblue,
-                R.drawable.templateroundimgyellow}, Arrays.copyOf(borders, 3));
+        assertArrayEquals(new String[]{"Mary Ann", "Bo", "No", "Zed"}, names);
+        assertArrayEquals(new int[]{R.drawable.templateroundimgblue, R.drawable.templateroundimgyellow},
+                Arrays.copyOf(borders, 2));
         assertTrue(Arrays.asList(R.drawable.templateroundimgred, R.drawable.templateroundimgblue,
-                R.drawable.templateroundimgyellow).contains(borders[3]));
+                R.drawable.templateroundimgyellow).contains(borders[2]));
+        assertEquals(R.drawable.templateroundimgred, borders[3]);
 
-        grid.getChildAt(3).performClick();
+        grid.getChildAt(0).performClick();
         Intent chat = shadowOf(tinder).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertArrayEquals(new String[]{mary.getObjectId(), me.getObjectId()}, chat.getStringArrayExtra("groupid"));

@@ -1,21 +1,30 @@
 package com.alnolio;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnolio.AWS.LamdbaHandler;
 import com.alnolio.Chat.activities.ChatActivity;
+import com.alnolio.Chat.adapters.RecentChatsAdapter;
 import com.alnolio.MainScreen.MainMenuActivity;
+import com.alnolio.RealmDataBase.models.Members;
+import com.alnolio.RealmDataBase.models.RealmRecent;
 import com.alnolio.utils.DateTimeUtils;
 import com.alnolio.utils.Utils;
 import com.parse.ParseUser;
 
+import io.realm.Realm;
+import io.realm.RealmList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -73,6 +82,37 @@ public class RecentChatsTest extends AppTestCase {
         }
         waitFor("removed recent", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("Bea Other", text(row(list, 0), R.id.userName));
+    }
+
+    @Test
+    public void aRecycledRowDropsTheAvatarOfTheRowItShowedBefore() throws Exception {
+        ParseUser bea = signUp("Bea Other", "BLUE", null);
+        RealmList<RealmRecent> recents = new RealmList<>();
+        recents.add(recent(bea.getObjectId(), 3));
+        recents.add(recent("noSuchUser", 2));
+        RecyclerView.Adapter adapter = new RecentChatsAdapter(recents);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        final RecyclerView.ViewHolder group = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(group, 0);
+        waitFor("group avatar", () -> avatar(group.itemView) == R.drawable.groupprofileimg);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.nophotocontacts, avatar(recycled.itemView));
+    }
+
+    private static RealmRecent recent(String profileId, int members) {
+        RealmRecent recent = new RealmRecent();
+        recent.setProfileId(profileId);
+        recent.setDate(DateTimeUtils.formatDateTime(new Date()));
+        RealmList<Members> list = new RealmList<>();
+        for (int i = 0; i < members; i++) {
+            list.add(new Members("m" + i));
+        }
+        recent.setMembers(list);
+        return Realm.getDefaultInstance().copyToRealm(recent);
     }
 
     private static String createRecent(ParseUser user, ParseUser profile, ParseUser... members) throws Exception {

@@ -23,12 +23,14 @@ import com.alnolio.Login.OnBoarding.SecondLayoutIntro;
 import com.alnolio.Login2.PokeSignUpPhoto;
 import com.alnolio.Login2.PokeSignup;
 import com.alnolio.Maps.MainMap;
+import com.alnolio.utils.Constants;
 import com.alnolio.utils.Utils;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,11 +110,15 @@ public class StartAndSignupTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent camera = shadowOf(signup).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri shot = Uri.parse("content://media/external/images/media/7");
-        shadowOf(signup).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(shot));
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(shot);
+        shadowOf(signup).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(Utils.PIC_CROP, shadowOf(signup).getNextStartedActivityForResult().requestCode);
         Intent crop = shadowOf(signup).getNextStartedActivity();
         assertEquals(shot, crop.getData());
+        shadowOf(signup).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertEquals("The photo could not be used", ShadowToast.getTextOfLatestToast());
+        assertFalse(signup.isFinishing());
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(signup).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
@@ -166,6 +173,32 @@ public class StartAndSignupTest extends AppTestCase {
         again.findViewById(R.id.signupphoto_continue).performClick();
         waitFor("error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error Signup : "));
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void continueAfterARefusedProfileSaveSavesTheProfileOnTheSameAccount() throws Exception {
+        JSONObject permissions = ((JSONObject) userSchema("GET", null)).getJSONObject("classLevelPermissions");
+        String username = "retry" + UUID.randomUUID().toString().substring(0, 8);
+        PokeSignUpPhoto teams = Robolectric.buildActivity(PokeSignUpPhoto.class, new Intent()
+                .putExtra("username", username).putExtra("password", "secret5")).setup().get();
+        teams.findViewById(R.id.teamBlue).performClick();
+        userSchema("PUT", new JSONObject().put("classLevelPermissions",
+                new JSONObject(permissions.toString()).put("update", new JSONObject())));
+        try {
+            teams.findViewById(R.id.signupphoto_continue).performClick();
+            waitFor("refused save", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error Signup : "));
+        } finally {
+            userSchema("PUT", new JSONObject().put("classLevelPermissions", permissions));
+        }
+        teams.findViewById(R.id.signupphoto_continue).performClick();
+        waitFor("MainMap", () -> shadowOf(teams).getNextStartedActivity() != null);
+        assertEquals("BLUE", ParseQuery.getQuery(ParseUser.class).whereEqualTo("username", username).getFirst().getString("team"));
+    }
+
+    private static Object userSchema(String method, JSONObject body) throws Exception {
+        return http(method, Constants.PARSESERVER + "schemas/_User", body == null ? null : body.toString(),
+                "X-Parse-Application-Id", Constants.PARSE_APPLICATION_ID, "X-Parse-Master-Key", "alnolioMasterKey",
+                "Content-Type", "application/json");
     }
 
     private static int decodedPixels(byte[] jpeg) {

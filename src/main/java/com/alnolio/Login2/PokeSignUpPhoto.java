@@ -131,9 +131,14 @@ public class PokeSignUpPhoto extends AppCompatActivity {
 
     private void saveUser(){
 
-        ParseUser.getCurrentUser();
-        // Any session still open is ended before the new account is signed up.
-        ParseUser.logOut();
+        // After a failed profile save the account that sign-up made is still the current user, so
+        // pressing continue again only saves the profile. Any other session still open is ended
+        // before the new account is signed up.
+        final ParseUser current = ParseUser.getCurrentUser();
+        final boolean signedUp = current != null && username != null && username.equals(current.getUsername());
+        if (!signedUp) {
+            ParseUser.logOut();
+        }
 
         if (bytearray != null) {
             pictureParseFile = new ParseFile("image.jpg", bytearray);
@@ -142,13 +147,15 @@ public class PokeSignUpPhoto extends AppCompatActivity {
             thumbnailParseFile = new ParseFile("thumbnail.jpg", bytearrayThumb);
         }
 
-        final ParseUser newUser = new ParseUser();
-        newUser.setUsername(username);
-        newUser.setPassword(password);
+        final ParseUser newUser = signedUp ? current : new ParseUser();
+        if (!signedUp) {
+            newUser.setUsername(username);
+            newUser.setPassword(password);
+        }
         // Sign-up and the profile fields are two requests. The fields are only put and saved after
-        // sign-up succeeds, so a failed save can leave an account with no picture, thumbnail or
-        // team.
-        newUser.signUpInBackground(new SignUpCallback() {
+        // sign-up succeeds, so a failed save leaves an account with no picture, thumbnail or team
+        // until continue is pressed again.
+        SignUpCallback saveProfile = new SignUpCallback() {
             @Override
             public void done(ParseException e) {
                 if (e == null) {
@@ -190,6 +197,7 @@ public class PokeSignUpPhoto extends AppCompatActivity {
                             if (e == null) {
                                 Intent i = new Intent(PokeSignUpPhoto.this, MainMap.class);
                                 startActivity(i);
+                                finish();
                                 ParseUtils.associateUserWithDevice();
                                 Log.d(TAG, "Done");
                             } else {
@@ -203,7 +211,12 @@ public class PokeSignUpPhoto extends AppCompatActivity {
                     Toast.makeText(PokeSignUpPhoto.this,"Error Signup : " + e,Toast.LENGTH_LONG).show();
                 }
             }
-        });
+        };
+        if (signedUp) {
+            saveProfile.done(null);
+        } else {
+            newUser.signUpInBackground(saveProfile);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.alnolio.Login2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -183,6 +184,9 @@ public class PokeSignup extends BaseActivity {
 
     public void TakePhoto(){
         Intent newPhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // The camera writes the photo to this new media entry, and its result then carries no URI.
+        picUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        newPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
         startActivityForResult(newPhotoIntent,
                 CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
@@ -203,8 +207,6 @@ public class PokeSignup extends BaseActivity {
                 // Camera and gallery results both go on to Utils.performCrop; only the PIC_CROP
                 // branch turns an image into bytes.
                 if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-
-                    picUri = data.getData();
 
                     Utils.performCrop(PokeSignup.this, picUri);
 
@@ -243,8 +245,9 @@ public class PokeSignup extends BaseActivity {
 
                 }
             }catch(Exception e){
+                // The screen stays with what was typed, and the user can pick a photo again.
                 Log.d(TAG,"error on camera features " + e);
-                finish();
+                Toast.makeText(PokeSignup.this,"The photo could not be used" ,Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -207,6 +207,7 @@ public class RealmHandler {
         } else {
             Log.d(TAG, "nao apanhou a query Realm Recent");
         }
+        realm.close();
     }
 
     public static void addMembersToRecent(String groupId, List<String> members) {
@@ -235,6 +236,7 @@ public class RealmHandler {
         } else {
             Log.d(TAG, "nao apanhou a query Realm Recent");
         }
+        realm.close();
 
     }
 
@@ -435,6 +437,7 @@ public class RealmHandler {
             }
 
         }
+        realm.close();
 
         // Runs even when no RealmGroupId matches groupId.
         ChatActivity.notifyAdapter(true);

@@ -80,6 +80,7 @@ public class Tinder extends AppCompatActivity {
         if (myLoc != null) {
             ParseQuery<ParseObject> queryUsers = ParseQuery.getQuery("_User");
             queryUsers.whereWithinKilometers("location",myLoc, 3.0);
+            queryUsers.whereNotEqualTo("objectId", currentUser.getObjectId());
 
             queryUsers.findInBackground(new FindCallback<ParseObject>() {
                 @Override
@@ -264,8 +265,7 @@ public class Tinder extends AppCompatActivity {
         nameTextView.setText(firstName);
         nameTextView.setTextColor(Color.BLACK);
         nameTextView.setTextSize(15);
-        nameTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-        nameTextView.setGravity(Gravity.BOTTOM);
+        nameTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
 
         return nameTextView;

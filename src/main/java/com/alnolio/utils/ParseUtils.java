@@ -85,7 +85,8 @@ public class ParseUtils {
 
     public static void loadProfilePicture(final Context context, final String firebaseUserId, final ImageView destination) {
 
-        String userPicUrl = userPicturesUrlsCache.get(firebaseUserId);
+        // A message without a user id has no cached picture and finds no user.
+        String userPicUrl = firebaseUserId == null ? null : userPicturesUrlsCache.get(firebaseUserId);
         if (!TextUtils.isEmpty(userPicUrl)) {
 
             Glide.with(context)
@@ -155,7 +156,10 @@ public class ParseUtils {
 
                 ParseUser getFirst = query.getFirst();
                 username = getFirst.getString(USER_FULLNAME_KEY);
-                userNamesCache.put(firebaseUserId, username);
+                // A user with no full name is not cached, as the cache takes no null.
+                if (username != null) {
+                    userNamesCache.put(firebaseUserId, username);
+                }
             } catch (ParseException e) {
                 Log.e(TAG, "", e);
             }
@@ -180,7 +184,9 @@ public class ParseUtils {
                 public void done(ParseUser object, ParseException e) {
                     if (e == null) {
                         String username = object.getString(USER_FULLNAME_KEY);
-                        userNamesCache.put(firebaseUserId, username);
+                        if (username != null) {
+                            userNamesCache.put(firebaseUserId, username);
+                        }
 
                         destination.setText(username);
                         destination.setVisibility(View.VISIBLE);

@@ -286,8 +286,8 @@ public class ChatActivity extends BaseActivity {
 
 
         // To notify when to scroll for the last chat
-        conversationView.smoothScrollToPosition(adapter.getItemCount());
         conversationView.setAdapter(adapter);
+        conversationView.smoothScrollToPosition(adapter.getItemCount());
 
         // Opening the chat resets its unread counter, locally and remotely.
         clearRecentConversation();
@@ -1009,7 +1009,7 @@ public class ChatActivity extends BaseActivity {
 
                     if (isImage()) {
 
-                        chatMessage = ChatMessage.from(currentUser.getObjectId()).withImage(getParseFileRef().getUrl().replace("http", "https"), getImageWidth(), getImageHeight());
+                        chatMessage = ChatMessage.from(currentUser.getObjectId()).withImage(getParseFileRef().getUrl().replace("http:", "https:"), getImageWidth(), getImageHeight());
                     } else {
 
 
@@ -1147,9 +1147,13 @@ public class ChatActivity extends BaseActivity {
                 while (-1 != (n = fis.read(buf))) {
                     baos.write(buf, 0, n);
                 }
+                fis.close();
+                mp.release();
                 videoBytes = baos.toByteArray();
             } catch (IOException ex) {
+                // A video that can't be read is not sent.
                 android.util.Log.e(TAG, "", ex);
+                return;
             }
 
             ParseUtils.storeVideo(videoBytes, duration, saveCallback);

@@ -31,12 +31,11 @@ import io.realm.RealmList;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
- * Shows RealmChat messages as sender or recipient rows. The list is held in a static field, so
- * every instance reads the list given to the most recently constructed adapter.
+ * Shows RealmChat messages as sender or recipient rows, from the list given to this adapter.
  */
 public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.BaseViewHolder> {
     private static final String TAG = ChatMessageAdapter.class.getSimpleName();
-    public static RealmList<RealmChat> realmListChat;
+    public RealmList<RealmChat> realmListChat;
 
     /**
      * These values only need to differ. getItemViewType returns one of them, and
@@ -126,7 +125,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
                     // Pictures from this fixed user id get 1px padding and rounded corners (radius
                     // 60, margin 15). All others are fit-centered and faded in.
-                    if (viewHolderRecipient.imgAdsUserIdRecipient.equalsIgnoreCase("aFeIrWYiOx")) {
+                    if ("aFeIrWYiOx".equalsIgnoreCase(viewHolderRecipient.imgAdsUserIdRecipient)) {
                         viewHolderRecipient.recipientImageView.setBackgroundColor(Color.rgb(255, 255, 255));
                         viewHolderRecipient.recipientImageView.setPadding(1, 1, 1, 1);
                         Glide.with(context).load(realmMessage.getPicture()).bitmapTransform(new RoundedCornersTransformation(context, 60, 15)).into(viewHolderRecipient.recipientImageView);

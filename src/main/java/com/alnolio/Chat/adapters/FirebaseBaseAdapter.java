@@ -86,12 +86,13 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
                     if (!keys.contains(key)) {
                         item.setKey(key);
                     }
-                    // The cast throws when T is not Recent, and the empty catch drops the item.
-                    // Any exception from updateRealmRecentDB is swallowed as well.
+                    // The cast throws when T is not Recent, and the catch drops the item. Any
+                    // exception from updateRealmRecentDB is logged there as well.
                     try {
                         Recent recent = (Recent) item;
                         updateRealmRecentDB(recent);
                     } catch (Exception m) {
+                        Log.e(TAG, "Recent not stored", m);
                     }
                 }
 
@@ -103,6 +104,7 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
                         Recent recent = (Recent) newItem;
                         updateRealmRecentDB(recent);
                     } catch (Exception m) {
+                        Log.e(TAG, "Recent not updated", m);
                     }
                 }
 
@@ -226,9 +228,9 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
             }
             realm.beginTransaction();
             // The recent id is always overwritten. The other fields change only if the stored date
-            // is earlier than the incoming one.
+            // is earlier than the incoming one, so a date that does not parse changes none of them.
             realmRecent.setRecentId(recent.getRecentId());
-            if (realmRecent.getDate().before(date)) {
+            if (date != null && realmRecent.getDate().before(date)) {
                 realmRecent.setLastMessage(recent.getLastMessage());
                 realmRecent.setDate(recent.getDate().toString());
                 realmRecent.setCounter(recent.getCounter());
@@ -256,6 +258,7 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
             RealmChat realmChat = RealmHandler.makeRealmChat(realm, chatMessage);
             RealmHandler.makeRealmGroupId(realm, realmChat, groupId);
         }
+        realm.close();
         ChatActivity.notifyAdapter(false);
     }
 

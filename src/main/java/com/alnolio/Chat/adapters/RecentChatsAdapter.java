@@ -52,6 +52,11 @@ public class RecentChatsAdapter extends RecyclerView.Adapter<RecentChatsAdapter.
         final Context context = holder.itemView.getContext();
 
             final ParseFile[] img = {null};
+        // A recycled holder drops the avatar of the row it showed before, and the tag tells the
+        // query below which row the holder shows when it returns.
+        holder.avatarImageView.setParseFile(null);
+        holder.avatarImageView.setImageResource(R.drawable.nophotocontacts);
+        holder.itemView.setTag(currentRealmRecent);
         ParseQuery<ParseObject> userQuery = ParseQuery.getQuery("_User");
         userQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
         userQuery.whereEqualTo("objectId",currentRealmRecent.getProfileId());
@@ -59,7 +64,7 @@ public class RecentChatsAdapter extends RecyclerView.Adapter<RecentChatsAdapter.
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if(e == null){
-                    if(objects.size() > 0 && currentRealmRecent.isValid()){
+                    if(objects.size() > 0 && currentRealmRecent.isValid() && holder.itemView.getTag() == currentRealmRecent){
                         if(currentRealmRecent.getMembers().size() <= 2){
                             img[0] = (ParseFile) objects.get(0).get("thumbnail");
                             if(img[0] != null){
