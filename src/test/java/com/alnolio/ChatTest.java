@@ -280,15 +280,15 @@ public class ChatTest extends AppTestCase {
         RealmChat image = chat(null, other.getObjectId(), "Bea Other");
         image.setType("image");
         image.setPicture(picture.getUrl());
-        RealmChat noUser = chat(null, null, "Nobody");
+        RealmChat noUser = chat(null, null, null);
         noUser.setType("image");
         noUser.setPicture(picture.getUrl());
-        storeGroup(groupId, text, image, noUser);
+        storeGroup(groupId, text, noUser, image);
         ChatActivity chatActivity = open(new Intent().putExtra("groupid", new String[]{me.getObjectId(), other.getObjectId()}));
 
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.sender_message).getVisibility());
-        assertEquals(View.VISIBLE, row(2).findViewById(R.id.recipient_image).getVisibility());
-        final View recipient = row(1);
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.recipient_image).getVisibility());
+        final View recipient = row(2);
         assertEquals(View.GONE, recipient.findViewById(R.id.recipient_message).getVisibility());
         assertEquals(View.VISIBLE, recipient.findViewById(R.id.recipient_image).getVisibility());
         waitFor("avatar", () -> ((ImageView) recipient.findViewById(R.id.avatar)).getDrawable()

@@ -88,8 +88,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         boolean isSameAuthor = true;
         if (position >= 1) {
             RealmChat previousMessage = realmListChat.get(position - 1);
-            // Both messages need a non-null name here.
-            if (previousMessage.getName().equalsIgnoreCase(realmMessage.getName())) {
+            // A message from a user with no full name has no name, and the next name shows.
+            if (previousMessage.getName() != null && previousMessage.getName().equalsIgnoreCase(realmMessage.getName())) {
                 isSameAuthor = false;
             }
         }
