@@ -1,13 +1,10 @@
 package com.alnolio.Chat.activities;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
 import com.alnolio.R;
-
-import pt.jesbee.emojicons.EmojiconEditText;
 
 public class ChatActivity$$ViewBinder<T extends com.alnolio.Chat.activities.ChatActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -15,13 +12,13 @@ public class ChatActivity$$ViewBinder<T extends com.alnolio.Chat.activities.Chat
     view = finder.findRequiredView(source, R.id.root_view, "field 'rootView'");
     target.rootView = view;
     view = finder.findRequiredView(source, R.id.input_msg, "field 'inputMsgView'");
-    target.inputMsgView = (EmojiconEditText) finder.castView(view, R.id.input_msg, "field 'inputMsgView'");
+    target.inputMsgView = finder.castView(view, R.id.input_msg, "field 'inputMsgView'");
     view = finder.findRequiredView(source, R.id.emoji_btn, "field 'emojiImageView'");
-    target.emojiImageView = (ImageView) finder.castView(view, R.id.emoji_btn, "field 'emojiImageView'");
+    target.emojiImageView = finder.castView(view, R.id.emoji_btn, "field 'emojiImageView'");
     view = finder.findRequiredView(source, R.id.input_msg_button, "field 'inputMsgButton'");
-    target.inputMsgButton = (ImageView) finder.castView(view, R.id.input_msg_button, "field 'inputMsgButton'");
+    target.inputMsgButton = finder.castView(view, R.id.input_msg_button, "field 'inputMsgButton'");
     view = finder.findRequiredView(source, R.id.add_image_button, "field 'addImageButton'");
-    target.addImageButton = (ImageView) finder.castView(view, R.id.add_image_button, "field 'addImageButton'");
+    target.addImageButton = finder.castView(view, R.id.add_image_button, "field 'addImageButton'");
   }
 
   /**
