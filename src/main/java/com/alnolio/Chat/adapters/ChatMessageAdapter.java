@@ -126,12 +126,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                     // Pictures from this fixed user id get 1px padding and rounded corners (radius
                     // 60, margin 15). All others are fit-centered and faded in.
                     if ("aFeIrWYiOx".equalsIgnoreCase(viewHolderRecipient.imgAdsUserIdRecipient)) {
-                        viewHolderRecipient.recipientImageView.setBackgroundColor(Color.rgb(255, 255, 255));
+                        viewHolderRecipient.recipientImageView.setBackgroundColor(Color.WHITE);
                         viewHolderRecipient.recipientImageView.setPadding(1, 1, 1, 1);
                         Glide.with(context).load(realmMessage.getPicture()).bitmapTransform(new RoundedCornersTransformation(context, 60, 15)).into(viewHolderRecipient.recipientImageView);
                     } else {
                         viewHolderRecipient.recipientImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        viewHolderRecipient.recipientImageView.setBackgroundColor(Color.rgb(255, 255, 255));
+                        viewHolderRecipient.recipientImageView.setBackgroundColor(Color.WHITE);
                         Glide.with(context).load(realmMessage.getPicture()).crossFade().into(viewHolderRecipient.recipientImageView);
                     }
                 }
@@ -159,11 +159,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                     viewHolderSender.imgAdsUserIdSender = realmMessage.getUserId();
                     if (viewHolderSender.imgAdsUserIdSender.equalsIgnoreCase("aFeIrWYiOx")) {
                         viewHolderSender.senderImageView.setPadding(1, 1, 1, 1);
-                        viewHolderSender.senderImageView.setBackgroundColor(Color.rgb(255, 255, 255));
+                        viewHolderSender.senderImageView.setBackgroundColor(Color.WHITE);
                         Glide.with(context).load(realmMessage.getPicture()).bitmapTransform(new RoundedCornersTransformation(context, 60, 15)).into(viewHolderSender.senderImageView);
                     } else {
                         viewHolderSender.senderImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        viewHolderSender.senderImageView.setBackgroundColor(Color.rgb(255, 255, 255));
+                        viewHolderSender.senderImageView.setBackgroundColor(Color.WHITE);
                         Glide.with(context).load(realmMessage.getPicture()).crossFade().into(viewHolderSender.senderImageView);
                     }
                 }
