@@ -38,11 +38,11 @@ public class RealmHandler {
 
         RealmRecent obj;
 
-        RealmResults<RealmRecent> result1 = realm.where(RealmRecent.class).equalTo(REALMGROUPID,groupId).findAll();
+        RealmResults<RealmRecent> results = realm.where(RealmRecent.class).equalTo(REALMGROUPID,groupId).findAll();
 
         // Returns the first match, or null when no recent has this group id.
-        if(result1.size()>0) {
-            obj = result1.get(0);
+        if(results.size()>0) {
+            obj = results.get(0);
         } else obj = null;
 
         return obj;
@@ -83,14 +83,14 @@ public class RealmHandler {
         return recentKey;
     }
 
-    public static RealmList<RealmRecent> getRecentRealm(Realm mRealm1) {
+    public static RealmList<RealmRecent> getRecentRealm(Realm realm) {
 
         // Results are copied into an unmanaged RealmList, newest date first. An empty table gives
         // an empty list.
         RealmList<RealmRecent> tempList = new RealmList<>();
 
         RealmResults<RealmRecent> results =
-                mRealm1.where(RealmRecent.class).findAll();
+                realm.where(RealmRecent.class).findAll();
         results.sort("date", Sort.DESCENDING);
 
         if(results.size()>0) {
@@ -408,7 +408,6 @@ public class RealmHandler {
 
             int previousListSize = previousList.size();
             int fullListSize = fullList.size();
-            int fullSize = fullList.size();
 
             // Uses a strict >, so exactly five older messages fall to the else branch, which takes
             // all five anyway.
@@ -419,7 +418,7 @@ public class RealmHandler {
                     // Worked example: 12 stored and 5 shown gives indices 2 to 6, the five
                     // messages just before those on screen, oldest first, so prepending at 0 keeps
                     // chronological order.
-                    newList.add(fullList.get(fullSize-(previousListSize+i)));
+                    newList.add(fullList.get(fullListSize-(previousListSize+i)));
 
                 }
                 ChatActivity.realmListChat.addAll(0, newList);
@@ -431,7 +430,7 @@ public class RealmHandler {
                 int previousMessageSize = fullListSize - previousListSize;
 
                 for(int i=previousMessageSize;i>0;i--) {
-                    newList.add(fullList.get(fullSize-(previousListSize+i)));
+                    newList.add(fullList.get(fullListSize-(previousListSize+i)));
                 }
                 ChatActivity.realmListChat.addAll(0, newList);
             }

@@ -197,7 +197,7 @@ public class Tinder extends AppCompatActivity {
             }
 
 
-            if((ParseFile)listOfUsersNear.get(i).get("picture")!= null){
+            if(listOfUsersNear.get(i).get("picture")!= null){
                 noPhoto.setParseFile((ParseFile)listOfUsersNear.get(i).get("picture"));
                 noPhoto.loadInBackground(new GetDataCallback() {
                     @Override

@@ -95,7 +95,6 @@ public class ParseUtils {
 
                     .into(destination);
         } else {
-            context.getResources();
             destination.setImageResource(R.drawable.nophotocontacts);
             ParseQuery<ParseUser> query = ParseUser.getQuery()
                     .whereEqualTo(USER_ID_KEY, firebaseUserId);

@@ -900,10 +900,11 @@ public class ChatActivity extends BaseActivity {
 
             @Override
             public void onEmojiconBackspaceClicked(View v) {
-                // Action 0 is ACTION_DOWN, so each click deletes one character through the field's
+                // Each click is one key press, so it deletes one character through the field's
                 // normal key handling.
                 KeyEvent event = new KeyEvent(
-                        0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+                        0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+                        KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 inputMsgView.dispatchKeyEvent(event);
             }
         });
@@ -1073,7 +1074,7 @@ public class ChatActivity extends BaseActivity {
             ParseUtils.storeImage(bytes.toByteArray(), thumbnail.getWidth(), thumbnail.getHeight(), saveCallback);
 
         } catch (IOException | NullPointerException e) {
-            android.util.Log.e(TAG, "", e);
+            Log.e(TAG, "", e);
         }
     }
 
@@ -1152,7 +1153,7 @@ public class ChatActivity extends BaseActivity {
                 videoBytes = baos.toByteArray();
             } catch (IOException ex) {
                 // A video that can't be read is not sent.
-                android.util.Log.e(TAG, "", ex);
+                Log.e(TAG, "", ex);
                 return;
             }
 

@@ -98,7 +98,6 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
-                    String key = dataSnapshot.getKey();
                     T newItem = dataSnapshot.getValue(modelClass);
                     try {
                         Recent recent = (Recent) newItem;
@@ -122,7 +121,6 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
                 @Override
                 public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
                     String key = dataSnapshot.getKey();
-                    int index = keys.indexOf(key);
                     T item = dataSnapshot.getValue(modelClass);
                     item.setKey(key);
                 }
@@ -157,7 +155,6 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
-                    String key = dataSnapshot.getKey();
                     T newItem = dataSnapshot.getValue(modelClass);
                     try {
                         Recent recent = (Recent) newItem;
@@ -181,7 +178,6 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
                 @Override
                 public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
                     String key = dataSnapshot.getKey();
-                    int index = keys.indexOf(key);
                     T item = dataSnapshot.getValue(modelClass);
                     item.setKey(key);
                 }
@@ -232,7 +228,7 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
             realmRecent.setRecentId(recent.getRecentId());
             if (date != null && realmRecent.getDate().before(date)) {
                 realmRecent.setLastMessage(recent.getLastMessage());
-                realmRecent.setDate(recent.getDate().toString());
+                realmRecent.setDate(recent.getDate());
                 realmRecent.setCounter(recent.getCounter());
                 realmRecent.setDescription(recent.getDescription());
             }
@@ -274,8 +270,8 @@ public abstract class FirebaseBaseAdapter<T extends BaseModel, VH extends Recycl
         Matcher matcher = pattern.matcher(fullString);
         boolean found = false;
         while (matcher.find()) {
-            System.out.println("I found the text: " + matcher.group().toString());
-            finalStr = matcher.group().toString();
+            System.out.println("I found the text: " + matcher.group());
+            finalStr = matcher.group();
             found = true;
         }
         if (!found) {

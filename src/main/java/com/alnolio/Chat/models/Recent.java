@@ -166,8 +166,7 @@ public class Recent extends BaseModel{
 
     public static String getGroupIdForUsers(String chatGroupId, String... users) {
         if (users.length <= 2) {
-            final String finalGroupId = Utils.orderGroupId(users);
-            chatGroupId = finalGroupId;
+            chatGroupId = Utils.orderGroupId(users);
         }
         return chatGroupId;
     }
